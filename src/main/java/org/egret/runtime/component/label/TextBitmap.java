@@ -64,6 +64,7 @@ public class TextBitmap {
 		// inside. A wpadding of 4 shifts by 2.
 		matrix.setTranslate(wpadding * 0.5f, wpadding * 0.5f);
 		// 描边
+		strokeSize = wpadding;
 		if (wpadding > 0) {
 			// 非填滿
 			paint.setStyle(Paint.Style.STROKE);
@@ -95,7 +96,7 @@ public class TextBitmap {
 		int textwidth = int_measureText + Math.round(strokeSize);
 		int textheight = lineHeight + Math.round(strokeSize);
 		// Empty text measures zero, so nothing reaches the native side.
-		if (textwidth == 0 || textheight == 0) {
+		if (int_measureText == 0 || textheight == 0) {
 			return;
 		}
 
@@ -127,6 +128,7 @@ public class TextBitmap {
 			}
 		}
 
+		bitmap.eraseColor(0);
 		if (stroke) {
 			// 描边
 			paint.setStyle(Paint.Style.STROKE);
