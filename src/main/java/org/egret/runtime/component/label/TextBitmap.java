@@ -91,12 +91,12 @@ public class TextBitmap {
 	}
 
 	public void generateTextBitmapData(String text, int color, boolean stroke) {
-		String egetText = text.replace('\t', ' ');
-		int int_measureText = Math.round(paint.measureText(egetText));
-		int textwidth = int_measureText + Math.round(strokeSize);
+		String labelText = text.replace('\t', ' ');
+		int measuredWidth = Math.round(paint.measureText(labelText));
+		int textwidth = measuredWidth + Math.round(strokeSize);
 		int textheight = lineHeight + Math.round(strokeSize);
 		// Empty text measures zero, so nothing reaches the native side.
-		if (int_measureText == 0 || textheight == 0) {
+		if (measuredWidth == 0 || textheight == 0) {
 			return;
 		}
 
@@ -135,13 +135,13 @@ public class TextBitmap {
 			paint.setColor(colorByRGB(color));
 			// Ascent is negative, so y = -ascent puts the baseline one ascent down. An ascent of
 			// -15 gives y = 15.
-			canvas.drawText(egetText, 0, egetText.length(), 0,
+			canvas.drawText(labelText, 0, labelText.length(), 0,
 					-ascent, paint);
 		} else {
 			// 填充颜色
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(colorByRGB(color));
-			canvas.drawText(egetText, 0, egetText.length(), 0,
+			canvas.drawText(labelText, 0, labelText.length(), 0,
 					-ascent, paint);
 		}
 
